@@ -1,0 +1,5 @@
+package com.zentatro.zn.baselibrary.webview;
+
+public interface OnJSCallback {
+    void onCallback(String value);
+}

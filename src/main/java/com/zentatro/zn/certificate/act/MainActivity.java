@@ -1,0 +1,154 @@
+package com.zentatro.zn.certificate.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zentatro.zn.baselibrary.utils.ActivityUtils;
+import com.zentatro.zn.baselibrary.utils.AppUtils;
+import com.zentatro.zn.baselibrary.utils.JsonUtils;
+import com.zentatro.zn.baselibrary.utils.ResourcesUtils;
+import com.zentatro.zn.certificate.R;
+import com.zentatro.zn.certificate.common.JSFlagEnum;
+import com.zentatro.zn.certificate.entity.JSMethodParam;
+import com.zentatro.zn.certificate.fragment.BarScanFragment;
+import com.zentatro.zn.certificate.fragment.BaseScanFragment;
+import com.zentatro.zn.certificate.fragment.QrScanFragment;
+import com.zentatro.zn.certificate.fragment.ScanResultCallback;
+
+public class MainActivity extends AbstractsWelcomeActivity {
+
+    private BaseScanFragment mScanFragment;
+
+    StringBuilder sb = new StringBuilder();
+
+    private boolean mIsFull;
+
+    public void initScanFrag(boolean isFull, String title){
+        mScanFlContainer.setVisibility(View.VISIBLE);
+        mIsFull = isFull;
+        if(isFull){
+            mScanFragment = new QrScanFragment();
+            mWebContainer.setVisibility(View.GONE);
+        } else {
+            mScanFragment = new BarScanFragment();
+        }
+        Bundle mBundle = new Bundle();
+        mBundle.putBoolean("isFull",isFull);
+        mBundle.putString("title",title);
+        mScanFragment.setArguments(mBundle);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_scan_container, mScanFragment).commitAllowingStateLoss();
+        mScanFragment.setResultCallback(new ScanResultCallback() {
+            @Override
+            public void scanResult(String s) {
+                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),s)));
+                if(mIsFull){
+                    destroyScanFrag();
+                }
+            }
+
+            @Override
+            public void back(String s) {
+                destroyScanFrag();
+                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+            }
+        });
+    }
+
+    public void updateScanCount(int count){
+        mScanFragment.updateScanCount(count);
+    }
+
+    public void destroyScanFrag(){
+        mScanFlContainer.setVisibility(View.GONE);
+        if(mIsFull){
+            mWebContainer.setVisibility(View.VISIBLE);
+        }
+
+        if(mScanFragment != null) {
+            mScanFragment.onDestroyScan();
+            mScanFragment = null;
+        }
+        mIsFull = false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1){
+            if(resultCode != Activity.RESULT_OK){
+                showToast("打开蓝牙失败！");
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if(getAgentWebManager() != null){
+            getAgentWebManager().onResume();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if(getAgentWebManager() != null){
+            getAgentWebManager().onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(getAgentWebManager() != null){
+            getAgentWebManager().onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            sb.append((char) event.getUnicodeChar());
+        }
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),sb.toString())));
+            sb.setLength(0);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    private long mEndTime;
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getRepeatCount() == 0) {
+            if(mScanFlContainer.getVisibility() == View.VISIBLE){
+                destroyScanFrag();
+                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+                return true;
+            } else if (mAgentWebManager.getHandleKeyEvent(keyCode, event)) {
+                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+                return true;
+            } else {
+                exitApp();
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void exitApp() {
+        if ((System.currentTimeMillis() - mEndTime) > 2000) {
+            showToast(ResourcesUtils.getStrByResIdWithFormat(R.string.back_twice_logout_app, AppUtils.getAppName(this)));
+            mEndTime = System.currentTimeMillis();
+        } else {
+            ActivityUtils.finishAllActivities();
+        }
+    }
+
+}
