@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 public class PrinterHelper implements Serializable {
     private static final String TAG = PrinterHelper.class.getSimpleName();
-    private static final String LanguageEncode = "";
+    private static final String LanguageEncode = "GBK";
 
     public static int print() throws Exception {
         return writeData("PRINT\r\n".getBytes(LanguageEncode));

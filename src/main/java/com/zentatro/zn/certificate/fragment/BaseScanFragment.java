@@ -117,7 +117,6 @@ public abstract class BaseScanFragment extends BaseFragment implements QRCodeVie
         handleScannerResult(result);
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
         Log.d(TAG, "像头环境亮度发生变化," + "是否变暗" + isDark);
     }
