@@ -1,0 +1,69 @@
+package com.zentatro.zn.certificate;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.zentatro.zn.certificate.common.AndroidInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startLoadsThePageWithTheBridgeAndSwitchesBluetoothOn() throws Exception {
+        launch();
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("file:///android_asset/web/index.html?t="));
+        assertTrue(bridge() instanceof AndroidInterface);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(((AndroidInterface) bridge()).checkBtStatus());
+    }
+
+    @Test
+    public void returnFromBluetoothSettingsTellsThePage() throws Exception {
+        launch();
+        ((AndroidInterface) bridge()).openSysBtSetting();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, started.getAction());
+        shadowOf(activity).receiveResult(started, 0, null);
+        assertEquals("callJsByApp('{\"key\":\"3\",\"value\":\"系统设置蓝牙\"}')", lastJs());
+    }
+
+    @Test
+    public void keyboardScannerSendsTypedCodeOnEnter() throws Exception {
+        launch();
+        for (int code : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        assertTrue(lastJs(), lastJs().startsWith("callJsByApp('{\"key\":\"1\",\"value\":\"a1"));
+    }
+
+    @Test
+    public void backKeyGoesBackInThePageFirst() throws Exception {
+        launch();
+        shadowOf(webView()).setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(webView()).getGoBackInvocations());
+        assertEquals("callJsByApp('{\"key\":\"4\",\"value\":\"返回\"}')", lastJs());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyTwiceLeavesTheApp() throws Exception {
+        launch();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出合格证打印", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+}
