@@ -2,13 +2,18 @@ package com.zentatro.zn.certificate;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.zentatro.zn.certificate.act.MainActivity;
 import com.zentatro.zn.certificate.common.AndroidInterface;
+import com.zentatro.zn.certificate.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +69,39 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("再按一次退出合格证打印", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageHousekeeping() throws Exception {
+        launch();
+        AndroidInterface android = (AndroidInterface) bridge();
+        android.sendRefreshPage("file:///android_asset/web/index.html#print");
+        assertEquals("file:///android_asset/web/index.html#print", shadowOf(webView()).getLastLoadedUrl());
+        android.sendRefreshPage("");
+        assertEquals(Constants.PAGE_PATH, shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("1.0.25", android.getAppVersionName());
+        File cached = new File(activity.getCacheDir(), "WebView/page.cache");
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        android.cleanCache();
+        assertFalse(cached.exists());
+        android.clearHistory();
+        shadowOf(webView()).getWebViewClient().doUpdateVisitedHistory(webView(), Constants.PAGE_PATH, false);
+        assertTrue(shadowOf(webView()).wasClearHistoryCalled());
+    }
+
+    @Test
+    public void gotoActivityStartsItWithTheFade() throws Exception {
+        launch();
+        shadowOf(activity).clearNextStartedActivities();
+        Bundle extras = new Bundle();
+        extras.putString("code", "TRACE-001");
+        activity.gotoActivity(MainActivity.class, true, extras);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("TRACE-001", next.getStringExtra("code"));
+        assertEquals(R.anim.def_fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.def_fade_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
         assertTrue(activity.isFinishing());
     }
 }

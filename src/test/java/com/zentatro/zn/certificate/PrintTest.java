@@ -91,6 +91,14 @@ public class PrintTest extends AppTestBase {
         assertArrayEquals(expected, readSocket());
     }
 
+    @Test
+    public void printerAnswersItsModel() throws Exception {
+        assertTrue(BtManager.INSTANCE.connectBt(PRINTER));
+        BluetoothSocket socket = ReflectionHelpers.getField(BtManager.INSTANCE, "mClientSocket");
+        shadowOf(socket).getInputStreamFeeder().write(new byte[]{'Q', 'R', '3', '8', 0, '6', 0, 0});
+        assertEquals("QR386", PrinterHelper.queryPrintModel());
+    }
+
     private String print(String temp, String address) throws Exception {
         launch();
         String before = lastJs();
