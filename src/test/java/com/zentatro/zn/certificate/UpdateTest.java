@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -125,7 +126,8 @@ public class UpdateTest extends AppTestBase {
         answer = release(25, false);
         launchGranted();
         View welcome = activity.findViewById(R.id.rL_welcome);
-        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        // the answer is parsed, and the countdown started, on the main thread
+        waitFor(() -> ShadowLog.getLogsForTag("===BaseActivity").stream().anyMatch(log -> log.msg.startsWith("请求json:")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(View.VISIBLE, welcome.getVisibility());
