@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.zentatro.zn.baselibrary.base.BaseFragment;
 import com.zentatro.zn.certificate.act.MainActivity;
 import com.zentatro.zn.certificate.common.AndroidInterface;
 import com.zentatro.zn.certificate.common.Constants;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +49,11 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void keyboardScannerSendsTypedCodeOnEnter() throws Exception {
         launch();
-        for (int code : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER}) {
+        for (int code : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-        assertTrue(lastJs(), lastJs().startsWith("callJsByApp('{\"key\":\"1\",\"value\":\"a1"));
+        assertEquals("callJsByApp('{\"key\":\"1\",\"value\":\"a1\"}')", lastJs());
     }
 
     @Test
@@ -103,5 +108,41 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(R.anim.def_fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.def_fade_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fragmentSetsUpLikeTheActivityAndFollowsItsHostOnRotation() throws Exception {
+        launch();
+        StepsFragment fragment = new StepsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fl_scan_container, fragment).commitNow();
+        assertEquals(Arrays.asList("initData", "initView", "doBusiness"), fragment.steps);
+        controller.recreate();
+        activity = controller.get();
+        fragment.gotoActivity(MainActivity.class, null);
+        assertEquals(R.anim.def_fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    public static class StepsFragment extends BaseFragment {
+        final List<String> steps = new ArrayList<>();
+
+        @Override
+        public int setLayoutId() {
+            return R.layout.web_error_layout;
+        }
+
+        @Override
+        public void initData(Bundle bundle) {
+            steps.add("initData");
+        }
+
+        @Override
+        public void initView(Bundle savedInstanceState, View view) {
+            steps.add("initView");
+        }
+
+        @Override
+        public void doBusiness() {
+            steps.add("doBusiness");
+        }
     }
 }

@@ -14,15 +14,21 @@ import com.zentatro.zn.certificate.common.AndroidInterface;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +103,22 @@ public class PrintTest extends AppTestBase {
         BluetoothSocket socket = ReflectionHelpers.getField(BtManager.INSTANCE, "mClientSocket");
         shadowOf(socket).getInputStreamFeeder().write(new byte[]{'Q', 'R', '3', '8', 0, '6', 0, 0});
         assertEquals("QR386", PrinterHelper.queryPrintModel());
+    }
+
+    @Test
+    public void timedReadReturnsTheReplyWhileTheLinkStaysOpen() throws Exception {
+        assertTrue(BtManager.INSTANCE.connectBt(PRINTER));
+        BluetoothSocket socket = ReflectionHelpers.getField(BtManager.INSTANCE, "mClientSocket");
+        shadowOf(socket).getInputStreamFeeder().write("OK".getBytes());
+        Future<String> reply = Executors.newSingleThreadExecutor().submit(() -> BtManager.INSTANCE.readData(500));
+        assertEquals("OK", reply.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void noBluetoothMeansNoConnection() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BtManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+        assertFalse(BtManager.INSTANCE.connectBt(PRINTER));
     }
 
     private String print(String temp, String address) throws Exception {

@@ -64,6 +64,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("已扫描3个", text(fragment, R.id.tv_bar_count));
         ((AndroidInterface) bridge()).destroyScan();
         assertEquals(View.GONE, visibility(R.id.fl_scan_container));
+        ((AndroidInterface) bridge()).updateScanCount(4);
     }
 
     @Test
@@ -79,6 +80,9 @@ public class ScanTest extends AppTestBase {
         assertEquals("callJsByApp('{\"key\":\"4\",\"value\":\"返回\"}')", lastJs());
         assertEquals(View.GONE, visibility(R.id.fl_scan_container));
         assertEquals(View.VISIBLE, visibility(R.id.fl_wb_container));
+        BarScanFragment unattended = new BarScanFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_scan_container, unattended).commitNow();
+        unattended.onWidgetClick(unattended.getView().findViewById(R.id.iv_back));
     }
 
     private BaseScanFragment openScan(boolean isFull, String title) throws Exception {

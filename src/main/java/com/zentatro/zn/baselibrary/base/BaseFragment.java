@@ -23,10 +23,6 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getContext();
-        // Throws ClassCastException unless the host extends BaseActivity. gotoActivity and
-        // showToast depend on this cast.
-        mActivity = (BaseActivity) getActivity();
 
         // Reapplies the hidden state saved in onSaveInstanceState, so a fragment restored by the
         // system keeps its visibility. Without a saved state nothing is changed.
@@ -51,13 +47,18 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Retained across configuration changes, so onCreate, and with it the hidden-state
-        // restore, is not run again on rotation.
+        // restore, is not run again on rotation. The host is taken here, where each new one
+        // arrives.
+        mContext = getContext();
+        // Throws ClassCastException unless the host extends BaseActivity. gotoActivity and
+        // showToast depend on this cast.
+        mActivity = (BaseActivity) getActivity();
         setRetainInstance(true);
         // Inflated without attaching, because the fragment manager adds the view to container
         // itself.
         contentView = inflater.inflate(setLayoutId(), container, false);
-        // This order is the reverse of BaseActivity: initView and doBusiness run here, and
-        // initData runs later in onViewCreated.
+        // Same order as BaseActivity: initData first, then initView and doBusiness.
+        initData(getArguments());
         initView(savedInstanceState, contentView);
         doBusiness();
         Log.d(TAG, "onCreateView: ");
@@ -67,7 +68,6 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initData(getArguments());
         Log.d(TAG, "onViewCreated: ");
     }
 

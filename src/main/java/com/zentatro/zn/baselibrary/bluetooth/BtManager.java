@@ -35,6 +35,8 @@ public enum BtManager {
     private static final String TAG = "===" + BtManager.class.getSimpleName() + "::";
 
     public static final int REQUEST_ENABLE_BT = 1;
+    //等待蓝牙开启的最长时间
+    private static final long ENABLE_TIMEOUT_MILLIS = 10000L;
     private Context mContext;
     private BluetoothAdapter mAdapter;
 
@@ -47,8 +49,8 @@ public enum BtManager {
     private BluetoothSocket mClientSocket = null; //充当客户端时使用的Socket
 
     /**
-     * mAdapter is null on devices without Bluetooth. Only checkBluetooth and closeBt test for
-     * that.
+     * mAdapter is null on devices without Bluetooth. Only checkBluetooth, closeBt and connectBt
+     * test for that.
      */
     public void init(Context context) {
         this.mContext = context;
@@ -184,10 +186,13 @@ public enum BtManager {
      */
 
     public boolean connectBt(String btAddress) {
+        if (!isBluetoothSupported()) return false;
         /**首先判断蓝牙是否打开，如果未打开，则开启蓝牙*/
+        long deadline = SystemClock.elapsedRealtime() + ENABLE_TIMEOUT_MILLIS;
         while (!isBluetoothEnabled()) {
-            // Polls in 10 ms steps with no upper bound until the adapter reports enabled. This
-            // blocks the calling thread.
+            // Polls in 10 ms steps until the adapter reports enabled, and gives up when it is still
+            // off after ENABLE_TIMEOUT_MILLIS. This blocks the calling thread.
+            if (SystemClock.elapsedRealtime() > deadline) return false;
             mAdapter.enable();
             SystemClock.sleep(10);
         }
@@ -211,12 +216,12 @@ public enum BtManager {
 
     //断开蓝牙
     public void disConnectBt() {
-        // Streams are closed before the socket, and one IOException skips the remaining closes.
-        // The fields keep their references after closing.
+        // The socket is closed first, so an IOException from a stream of a broken link can't leave
+        // it open. The fields keep their references after closing.
         try {
+            if (null != mClientSocket) mClientSocket.close();
             if (null != mOutputStream) mOutputStream.close();
             if (null != mInputStream) mInputStream.close();
-            if (null != mClientSocket) mClientSocket.close();
         } catch (IOException e) {
             Log.e(TAG, "==socket关闭失败==", e);
         }
@@ -265,9 +270,9 @@ public enum BtManager {
         byte[] buf = new byte[1024];
         try {
             StringBuilder sb = new StringBuilder();
-            // Loops until end of stream (-1), so it returns only after the remote side closes.
-            // Bytes are decoded with the platform default charset.
-            while ((readLen = mInputStream.read(buf)) != -1) {
+            // Reads only what has already arrived, so it returns at once while the link stays open
+            // and readData(int) can time out. Bytes are decoded with the platform default charset.
+            while (mInputStream.available() > 0 && (readLen = mInputStream.read(buf)) != -1) {
                 sb.append(new String(buf, 0, readLen));
             }
             return sb.toString();

@@ -1,6 +1,7 @@
 package com.zentatro.zn.baselibrary.webview;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -42,7 +43,8 @@ public class AgentWebManager {
 
 
     private void initAgentWeb(ViewGroup container,String url) {
-        AgentWebConfig.debug();
+        //仅可调试的构建开启WebView调试
+        if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) AgentWebConfig.debug();
         long l = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(mActivity)//传入Activity
                 .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件

@@ -59,7 +59,9 @@ public class MainActivity extends AbstractsWelcomeActivity {
     }
 
     public void updateScanCount(int count){
-        mScanFragment.updateScanCount(count);
+        if(mScanFragment != null) {
+            mScanFragment.updateScanCount(count);
+        }
     }
 
     public void destroyScanFrag(){
@@ -111,7 +113,8 @@ public class MainActivity extends AbstractsWelcomeActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        //只记录可打印字符，回车和shift等按键不计入扫码结果
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getUnicodeChar() != 0) {
             sb.append((char) event.getUnicodeChar());
         }
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {

@@ -65,7 +65,8 @@ public abstract class BaseScanFragment extends BaseFragment implements QRCodeVie
     @Override
     public void onWidgetClick(View view) {
         super.onWidgetClick(view);
-        mResultCallback.back("");
+        if (null != mResultCallback)
+            mResultCallback.back("");
     }
 
     @Override
