@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "pro";
   public static final int VERSION_CODE = 25;
   public static final String VERSION_NAME = "1.0.25";
-  public static final String HOST = "http://app-publisher.example";
+  public static final String HOST = "https://app-publisher.example";
   public static final String RES_HOST = "file:///android_asset/web/index.html";
   public static final int ENV_TYPE = 1;
 }

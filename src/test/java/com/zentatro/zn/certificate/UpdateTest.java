@@ -8,11 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zentatro.zn.certificate.common.AndroidInterface;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,12 +23,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,21 +47,49 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check against a local server standing in for BuildConfig.HOST, reached as its proxy. */
+/**
+ * The update check against a local TLS server standing in for BuildConfig.HOST, with the stand-in
+ * update server's certificate, reached through a CONNECT tunnel set as the HTTPS proxy.
+ */
 public class UpdateTest extends AppTestBase {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String KEY_STORE = "stubs/update-server/update-server.p12";
+    private static final String KEY_STORE_PASSWORD = "changeit";
 
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String answer;
 
+    /** Before the app is created, as its HTTP client takes the trust store when it is built. */
+    @BeforeClass
+    public static void trustTheServer() {
+        System.setProperty("javax.net.ssl.trustStore", KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+    }
+
+    @AfterClass
+    public static void forgetTheServer() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEY_STORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
+            requests.add("https://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(200, body.length);
@@ -57,15 +98,52 @@ public class UpdateTest extends AppTestBase {
             }
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                Socket client = proxy.accept();
+                // skips the CONNECT head up to its blank line, then joins the client to the server
+                InputStream head = client.getInputStream();
+                for (int c, ends = 0; ends < 4 && (c = head.read()) != -1; ) ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                daemon(() -> copy(client, target));
+                daemon(() -> copy(target, client));
+            }
+        });
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws IOException {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        proxy.close();
         server.stop(0);
+    }
+
+    private interface IoWork {
+        void run() throws IOException;
+    }
+
+    private static void daemon(IoWork work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (IOException ignored) {
+                // the tunnel ends with its sockets
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static void copy(Socket from, Socket to) throws IOException {
+        byte[] buf = new byte[8192];
+        InputStream in = from.getInputStream();
+        for (int n; (n = in.read(buf)) != -1; ) to.getOutputStream().write(buf, 0, n);
+        to.shutdownOutput();
     }
 
     private static String release(int versionCode, boolean forced) {
@@ -89,7 +167,7 @@ public class UpdateTest extends AppTestBase {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("获取权限成功！", ShadowToast.getTextOfLatestToast());
         waitFor(() -> requests.size() == 1);
-        assertEquals("http://app-publisher.example/b-plats/api/app/native/check?os=android&pkg=com.zentatro.zn.certificate&code=25", requests.get(0));
+        assertEquals("https://app-publisher.example/b-plats/api/app/native/check?os=android&pkg=com.zentatro.zn.certificate&code=25", requests.get(0));
     }
 
     @Test
@@ -104,7 +182,7 @@ public class UpdateTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://app-publisher.example/b-plats/api/app/download?path=cert.apk", download.getDataString());
+        assertEquals("https://app-publisher.example/b-plats/api/app/download?path=cert.apk", download.getDataString());
         assertFalse(dialog.isShowing());
     }
 

@@ -4,7 +4,7 @@ import com.zentatro.zn.baselibrary.base.BaseConstants;
 
 public class Constants extends BaseConstants {
     //检查更新路径
-    private static final String UPDATE_BASE = "http://app-publisher.example/b-plats/api/app";
+    private static final String UPDATE_BASE = "https://app-publisher.example/b-plats/api/app";
     /**
      * %s takes the package name and %d an int version code, e.g. String.format(UPDATE_URL, pkg,
      * 12).
