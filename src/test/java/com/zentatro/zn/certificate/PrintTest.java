@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -119,6 +120,20 @@ public class PrintTest extends AppTestBase {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         BtManager.INSTANCE.init(RuntimeEnvironment.getApplication());
         assertFalse(BtManager.INSTANCE.connectBt(PRINTER));
+        assertFalse(BtManager.INSTANCE.isBluetoothEnabled());
+        assertTrue(BtManager.INSTANCE.getBoundDevices().isEmpty());
+    }
+
+    @Test
+    public void anotherPrinterGetsItsOwnConnection() {
+        assertTrue(BtManager.INSTANCE.connectBt(PRINTER));
+        assertTrue(BtManager.INSTANCE.connectBt(PRINTER));
+        BluetoothSocket first = ReflectionHelpers.getField(BtManager.INSTANCE, "mClientSocket");
+        assertTrue(first.isConnected());
+        // Robolectric hands every device one socket, where Android makes one for each
+        ShadowBluetoothDevice.reset();
+        assertTrue(BtManager.INSTANCE.connectBt("00:11:22:33:44:66"));
+        assertFalse(first.isConnected());
     }
 
     private String print(String temp, String address) throws Exception {

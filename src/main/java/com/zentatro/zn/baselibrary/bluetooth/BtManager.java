@@ -47,10 +47,11 @@ public enum BtManager {
     private OutputStream mOutputStream;
     private InputStream mInputStream;
     private BluetoothSocket mClientSocket = null; //充当客户端时使用的Socket
+    private String mBtAddress; //Socket所连打印机的地址
 
     /**
-     * mAdapter is null on devices without Bluetooth. Only checkBluetooth, closeBt and connectBt
-     * test for that.
+     * mAdapter is null on devices without Bluetooth. Only checkBluetooth, closeBt, connectBt,
+     * isBluetoothEnabled and getBoundDevices test for that.
      */
     public void init(Context context) {
         this.mContext = context;
@@ -64,8 +65,8 @@ public enum BtManager {
 
     //检查是否开启蓝牙
     public boolean isBluetoothEnabled() {
-        // Throws NullPointerException when isBluetoothSupported() is false.
-        return mAdapter.isEnabled();
+        // false when isBluetoothSupported() is false.
+        return null != mAdapter && mAdapter.isEnabled();
     }
 
     public void checkBluetooth() {
@@ -157,7 +158,7 @@ public enum BtManager {
 
     //获取已配对的打印类蓝牙设备，每次返回新的列表
     public List<BtDeviceInfo> getBoundDevices() {
-        Set<BluetoothDevice> deviceSet = mAdapter.getBondedDevices();
+        Set<BluetoothDevice> deviceSet = isBluetoothSupported() ? mAdapter.getBondedDevices() : null;
         // A null or empty set returns the shared immutable empty list, so callers must not add to
         // the result.
         if (null == deviceSet || deviceSet.isEmpty())  return Collections.emptyList();
@@ -197,8 +198,11 @@ public enum BtManager {
             SystemClock.sleep(10);
         }
 
-        //如果已经连接上打印机，则返回
-        if (mClientSocket != null && mClientSocket.isConnected()) return true;
+        //如果已经连接上该打印机，则返回；连着别的打印机则先断开
+        if (mClientSocket != null && mClientSocket.isConnected()) {
+            if (btAddress.equals(mBtAddress)) return true;
+            disConnectBt();
+        }
 
         BluetoothDevice btPrinter = mAdapter.getRemoteDevice(btAddress); //通过设备的物理地址获取远端设备
         if (null == btPrinter) {
@@ -211,6 +215,7 @@ public enum BtManager {
             mAdapter.cancelDiscovery();
 
         //发送连接
+        mBtAddress = btAddress;
         return handleSocket(btPrinter);
     }
 
