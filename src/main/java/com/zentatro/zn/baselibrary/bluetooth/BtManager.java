@@ -43,7 +43,7 @@ public enum BtManager {
     /**
      * 作为客户端连接时使用的串口服务(SPP) UUID
      */
-    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString(BtConstants.UUID_SERIAL_PORT);
     private OutputStream mOutputStream;
     private InputStream mInputStream;
     private BluetoothSocket mClientSocket = null; //充当客户端时使用的Socket
@@ -164,8 +164,8 @@ public enum BtManager {
         if (null == deviceSet || deviceSet.isEmpty())  return Collections.emptyList();
         List<BtDeviceInfo> btDeviceList = new ArrayList<>();
         for (BluetoothDevice device : deviceSet) {
-            // Keeps only devices whose class equals BtConstants.BT_PRINT_TYPE.
-            if (1664 == (device.getBluetoothClass().getDeviceClass()))
+            // Keeps only printers.
+            if (BtConstants.BT_PRINT_TYPE == device.getBluetoothClass().getDeviceClass())
                 btDeviceList.add(new BtDeviceInfo(device));
         }
         return btDeviceList;
@@ -252,9 +252,9 @@ public enum BtManager {
     }
 
     //读取蓝牙返回数据──以超时判断
-    public String readData(int pason) {
+    public String readData(int timeoutMillis) {
         String s = "";
-        for (int i = 0; i < pason / 5; i++) {
+        for (int i = 0; i < timeoutMillis / 5; i++) {
             s = readData();
             if (!TextUtils.isEmpty(s)) return s;
             try {
