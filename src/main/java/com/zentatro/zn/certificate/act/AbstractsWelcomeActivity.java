@@ -79,7 +79,7 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
         if (EasyPermissions.hasPermissions(mContext, PERMISSIONS)) {
             checkAppUpdate(false);
         } else {
-            EasyPermissions.requestPermissions(mActivity, ResourcesUtils.getStrByResId(R.string.req_permission_msg), 101, PERMISSIONS);
+            EasyPermissions.requestPermissions(mActivity, ResourcesUtils.getStrByResId(R.string.req_permission_msg), Constants.REQUEST_CODE_PERMISSION, PERMISSIONS);
         }
 
     }
@@ -145,7 +145,7 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
     }
 
 
-    private CountDownTimer mTimer = new CountDownTimer(3000, 1000) {
+    private CountDownTimer mTimer = new CountDownTimer(Constants.WA_TOTAL_MILLIS, Constants.WA_COUNT_DOWN_INTERVAL) {
         @Override
         public void onTick(long millisUntilFinished) {
             Log.e(TAG, "倒计时: " + millisUntilFinished);
@@ -212,14 +212,14 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
 
     public void openSysBtSetting(){
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SETTING);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 100){
-            mAgentWebManager.addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BLUETOOTH.getKey(),JSFlagEnum.BLUETOOTH.getValue())));
+        if(requestCode == Constants.REQUEST_CODE_SETTING){
+            mAgentWebManager.addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BLUETOOTH.getKey(),JSFlagEnum.BLUETOOTH.getValue())));
         }
     }
 }

@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.zentatro.zn.baselibrary.bluetooth.BtManager;
 import com.zentatro.zn.baselibrary.utils.ActivityUtils;
 import com.zentatro.zn.baselibrary.utils.AppUtils;
 import com.zentatro.zn.baselibrary.utils.JsonUtils;
 import com.zentatro.zn.baselibrary.utils.ResourcesUtils;
 import com.zentatro.zn.certificate.R;
+import com.zentatro.zn.certificate.common.Constants;
 import com.zentatro.zn.certificate.common.JSFlagEnum;
 import com.zentatro.zn.certificate.entity.JSMethodParam;
 import com.zentatro.zn.certificate.fragment.BarScanFragment;
@@ -36,15 +38,15 @@ public class MainActivity extends AbstractsWelcomeActivity {
             mScanFragment = new BarScanFragment();
         }
         Bundle mBundle = new Bundle();
-        mBundle.putBoolean("isFull",isFull);
-        mBundle.putString("title",title);
+        mBundle.putBoolean(BaseScanFragment.IS_FULL,isFull);
+        mBundle.putString(BaseScanFragment.TITLE,title);
         mScanFragment.setArguments(mBundle);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_scan_container, mScanFragment).commitAllowingStateLoss();
         mScanFragment.setResultCallback(new ScanResultCallback() {
             @Override
             public void scanResult(String s) {
-                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),s)));
+                getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),s)));
                 if(mIsFull){
                     destroyScanFrag();
                 }
@@ -53,7 +55,7 @@ public class MainActivity extends AbstractsWelcomeActivity {
             @Override
             public void back(String s) {
                 destroyScanFrag();
-                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+                getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
             }
         });
     }
@@ -80,7 +82,7 @@ public class MainActivity extends AbstractsWelcomeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1){
+        if(requestCode == BtManager.REQUEST_ENABLE_BT){
             if(resultCode != Activity.RESULT_OK){
                 showToast("打开蓝牙失败！");
             }
@@ -118,7 +120,7 @@ public class MainActivity extends AbstractsWelcomeActivity {
             sb.append((char) event.getUnicodeChar());
         }
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),sb.toString())));
+            getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),sb.toString())));
             sb.setLength(0);
         }
         return super.dispatchKeyEvent(event);
@@ -132,10 +134,10 @@ public class MainActivity extends AbstractsWelcomeActivity {
                 && event.getRepeatCount() == 0) {
             if(mScanFlContainer.getVisibility() == View.VISIBLE){
                 destroyScanFrag();
-                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+                getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
                 return true;
             } else if (mAgentWebManager.getHandleKeyEvent(keyCode, event)) {
-                getAgentWebManager().addJavaToJs("callJsByApp",JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
+                getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.BACK.getKey(),JSFlagEnum.BACK.getValue())));
                 return true;
             } else {
                 exitApp();
