@@ -38,8 +38,7 @@ public class PrinterHelper implements Serializable {
         byte[] bmpData = formatBitmap(bmp, (byte) Dithering);
         writeData(("" + nWidth + " " + nHeight + " " + x + " " + y + " ").getBytes(LanguageEncode));
         writeData(bmpData);
-        int byteSend = writeData("\r\n".getBytes(LanguageEncode));
-        return byteSend;
+        return writeData("\r\n".getBytes(LanguageEncode));
     }
 
     public static int expandedTSPL(String x, String y, Bitmap bmp) throws Exception {
@@ -47,8 +46,7 @@ public class PrinterHelper implements Serializable {
         writeData(("BITMAP " + x + "," + y + "," + bmp.getWidth() / 8 + "," + nHeight + "," + "1,").getBytes());
         byte[] bmpData = convertToBMW(bmp, 128);
         writeData(bmpData);
-        int byteSend = writeData("".getBytes());
-        return byteSend;
+        return writeData("".getBytes());
     }
 
     public static byte[] convertToBMW(Bitmap bmp, int threshold) {

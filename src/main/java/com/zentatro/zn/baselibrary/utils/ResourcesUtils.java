@@ -55,8 +55,7 @@ public class ResourcesUtils {
         List<Bitmap> list = new ArrayList<>();
         for (int i = 0; i < drawables.length(); i++) {
             int id = drawables.getResourceId(i, 0);
-            int rawResId = id ;
-            list.add(getBitmapFromRes(rawResId));
+            list.add(getBitmapFromRes(id));
         }
         drawables.recycle();
         return list;
@@ -72,8 +71,7 @@ public class ResourcesUtils {
     }
 
     public static String[] getStrArrayFromArrayRes(@ArrayRes int arrayResId) {
-        String[] strArray = getResource().getStringArray(arrayResId);
-        return strArray;
+        return getResource().getStringArray(arrayResId);
     }
 
     public static int getColor(@ColorRes int colorResId) {

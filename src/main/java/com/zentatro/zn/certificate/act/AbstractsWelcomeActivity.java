@@ -58,9 +58,9 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
 
     @Override
     public void initView(Bundle savedInstanceState, View mRootView) {
-        mRlWelcome = (RelativeLayout) findViewById(R.id.rL_welcome);
-        mScanFlContainer = (FrameLayout) findViewById(R.id.fl_scan_container);
-        mWebContainer = (FrameLayout) findViewById(R.id.fl_wb_container);
+        mRlWelcome = findViewById(R.id.rL_welcome);
+        mScanFlContainer = findViewById(R.id.fl_scan_container);
+        mWebContainer = findViewById(R.id.fl_wb_container);
         mAgentWebManager = new AgentWebManager(mActivity, mWebContainer, Constants.PAGE_PATH);
         getAgentWebManager().addJsInterface(new AndroidInterface(mActivity));
 
