@@ -107,14 +107,14 @@ public enum BtManager {
     注册广播接收器：发现设备、扫描结束、蓝牙状态变化、配对状态变化
     */
     public void registerSearchReceiver(BroadcastReceiver broadcastReceiver) {
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        mIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        mIntentFilter.setPriority(Integer.MAX_VALUE); //优先级最大
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        intentFilter.setPriority(Integer.MAX_VALUE); //优先级最大
         // The caller must later unregister this receiver with the same context.
-        mContext.registerReceiver(broadcastReceiver, mIntentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     //蓝牙配对

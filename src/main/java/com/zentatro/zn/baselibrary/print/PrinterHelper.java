@@ -77,9 +77,9 @@ public class PrinterHelper implements Serializable {
         return output;
     }
 
-    private static byte[] formatBitmap(Bitmap bmp, byte Darkness) {
+    private static byte[] formatBitmap(Bitmap bmp, byte halftoneMode) {
         PrinterDataCore printData = new PrinterDataCore();
-        printData.HalftoneMode = Darkness;
+        printData.HalftoneMode = halftoneMode;
         printData.ScaleMode = 0;
         return printData.PrintDataFormat(bmp);
 
@@ -101,27 +101,27 @@ public class PrinterHelper implements Serializable {
 
     public static String queryPrintModel() {
         writeData(new byte[]{});
-        byte[]SendCommand = new byte[8];
+        byte[] reply = new byte[8];
 
-        if (!BtManager.INSTANCE.readData(SendCommand)) {
+        if (!BtManager.INSTANCE.readData(reply)) {
             Log.e(TAG, "===打印机型号为空=");
             return "";
         }
 
         int emptyCount = 0;
         for (int i = 0; i < 8; i++) {
-            if (SendCommand[i] == 0) {
+            if (reply[i] == 0) {
                 emptyCount++;
             }
         }
 
         if (emptyCount <= 0) {
-            return new String(SendCommand);
+            return new String(reply);
         } else {
             byte[] withoutEmpty = new byte[8 - emptyCount];
             for (int i = 0, j = 0; i < 8; i++) {
-                if (SendCommand[i] != 0) {
-                    withoutEmpty[j] = SendCommand[i];
+                if (reply[i] != 0) {
+                    withoutEmpty[j] = reply[i];
                     j++;
                 }
             }

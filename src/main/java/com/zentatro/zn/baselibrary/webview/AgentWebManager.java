@@ -36,8 +36,8 @@ public class AgentWebManager {
         this.clearHistory = clearHistory;
     }
 
-    public AgentWebManager(Activity mActivity, ViewGroup container,String url) {
-        this.mActivity = mActivity;
+    public AgentWebManager(Activity activity, ViewGroup container,String url) {
+        this.mActivity = activity;
         initAgentWeb(container,url);
     }
 
@@ -45,7 +45,7 @@ public class AgentWebManager {
     private void initAgentWeb(ViewGroup container,String url) {
         //仅可调试的构建开启WebView调试
         if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) AgentWebConfig.debug();
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(mActivity)//传入Activity
                 .setAgentWebParent(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(ContextCompat.getColor(mActivity, R.color.color01))// 使用默认进度条
@@ -60,7 +60,7 @@ public class AgentWebManager {
                 .createAgentWeb()//创建AgentWeb。
                 .ready()//设置 WebSettings。
                 .go(url); //WebView载入该url地址的页面并显示。
-        Log.i(TAG, "初始化时间:" + (System.currentTimeMillis() - l));
+        Log.i(TAG, "初始化时间:" + (System.currentTimeMillis() - startTime));
     }
 
     private AbsAgentWebSettings getSettings() {

@@ -57,7 +57,7 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View mRootView) {
+    public void initView(Bundle savedInstanceState, View rootView) {
         mRlWelcome = findViewById(R.id.rL_welcome);
         mScanFlContainer = findViewById(R.id.fl_scan_container);
         mWebContainer = findViewById(R.id.fl_wb_container);
@@ -70,7 +70,7 @@ public abstract class AbstractsWelcomeActivity extends BaseActivity implements E
 
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle bundle) {
 
     }
 

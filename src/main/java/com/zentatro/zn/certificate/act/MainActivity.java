@@ -24,7 +24,7 @@ public class MainActivity extends AbstractsWelcomeActivity {
 
     private BaseScanFragment mScanFragment;
 
-    StringBuilder sb = new StringBuilder();
+    StringBuilder mKeyboardScanCode = new StringBuilder();
 
     private boolean mIsFull;
 
@@ -37,10 +37,10 @@ public class MainActivity extends AbstractsWelcomeActivity {
         } else {
             mScanFragment = new BarScanFragment();
         }
-        Bundle mBundle = new Bundle();
-        mBundle.putBoolean(BaseScanFragment.IS_FULL,isFull);
-        mBundle.putString(BaseScanFragment.TITLE,title);
-        mScanFragment.setArguments(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(BaseScanFragment.IS_FULL,isFull);
+        bundle.putString(BaseScanFragment.TITLE,title);
+        mScanFragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_scan_container, mScanFragment).commitAllowingStateLoss();
         mScanFragment.setResultCallback(new ScanResultCallback() {
@@ -117,16 +117,16 @@ public class MainActivity extends AbstractsWelcomeActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         //只记录可打印字符，回车和shift等按键不计入扫码结果
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getUnicodeChar() != 0) {
-            sb.append((char) event.getUnicodeChar());
+            mKeyboardScanCode.append((char) event.getUnicodeChar());
         }
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),sb.toString())));
-            sb.setLength(0);
+            getAgentWebManager().addJavaToJs(Constants.JS_METHOD_NAME,JsonUtils.objToJson(new JSMethodParam<>(JSFlagEnum.SCAN.getKey(),mKeyboardScanCode.toString())));
+            mKeyboardScanCode.setLength(0);
         }
         return super.dispatchKeyEvent(event);
     }
 
-    private long mEndTime;
+    private long mLastBackPressTime;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -148,9 +148,9 @@ public class MainActivity extends AbstractsWelcomeActivity {
     }
 
     private void exitApp() {
-        if ((System.currentTimeMillis() - mEndTime) > 2000) {
+        if ((System.currentTimeMillis() - mLastBackPressTime) > 2000) {
             showToast(ResourcesUtils.getStrByResIdWithFormat(R.string.back_twice_logout_app, AppUtils.getAppName(this)));
-            mEndTime = System.currentTimeMillis();
+            mLastBackPressTime = System.currentTimeMillis();
         } else {
             ActivityUtils.finishAllActivities();
         }

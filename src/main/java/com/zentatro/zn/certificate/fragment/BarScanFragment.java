@@ -22,12 +22,12 @@ public class BarScanFragment extends BaseScanFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View rooView) {
-        super.initView(savedInstanceState, rooView);
+    public void initView(Bundle savedInstanceState, View rootView) {
+        super.initView(savedInstanceState, rootView);
         // Set in initView because the base doBusiness calls setDelegate on this view straight
         // away.
-        this.mQRCodeView = rooView.findViewById(R.id.zbar_view);
-        this.mTvBarCount = rooView.findViewById(R.id.tv_bar_count);
+        this.mQRCodeView = rootView.findViewById(R.id.zbar_view);
+        this.mTvBarCount = rootView.findViewById(R.id.tv_bar_count);
     }
 
     @Override

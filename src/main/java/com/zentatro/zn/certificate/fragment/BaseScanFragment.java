@@ -43,7 +43,7 @@ public abstract class BaseScanFragment extends BaseFragment implements QRCodeVie
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle bundle) {
 
     }
 

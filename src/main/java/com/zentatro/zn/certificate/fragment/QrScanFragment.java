@@ -17,10 +17,10 @@ public class QrScanFragment extends BaseScanFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View rooView) {
-        super.initView(savedInstanceState, rooView);
+    public void initView(Bundle savedInstanceState, View rootView) {
+        super.initView(savedInstanceState, rootView);
         // Set in initView because the base doBusiness uses it right after.
-        this.mQRCodeView = rooView.findViewById(R.id.zxing_view);
+        this.mQRCodeView = rootView.findViewById(R.id.zxing_view);
     }
 
     @Override
