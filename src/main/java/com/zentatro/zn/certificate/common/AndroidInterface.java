@@ -18,13 +18,13 @@ import com.zentatro.zn.certificate.act.MainActivity;
 
 public class AndroidInterface {
 
+    private static final String TAG = "===" + AndroidInterface.class.getSimpleName() + "::";
+    private final MainActivity mActivity;
+
     /**
      * Casts the Activity to MainActivity, so constructing this with any other Activity throws
      * ClassCastException.
      */
-    private static final String TAG = "===" + AndroidInterface.class.getSimpleName() + "::";
-    private final MainActivity mActivity;
-
     public AndroidInterface(Activity activity) {
         this.mActivity = (MainActivity) activity;
     }
